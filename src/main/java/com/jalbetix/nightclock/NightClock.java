@@ -36,7 +36,7 @@ import android.widget.Toast;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.google.ads.R;
+import com.evtazo.R;
 
 import java.util.Calendar;
 import java.util.List;
@@ -163,7 +163,7 @@ public class NightClock extends Activity {
         lp.screenBrightness  = 0.01f;
         window.setAttributes(lp);
 
-		setContentView(R.id.admob_layout_320_50_test);
+		setContentView(R.layout.main);
 
 		nm = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		audioManager = (AudioManager)getSystemService(AUDIO_SERVICE); 
@@ -462,7 +462,7 @@ public class NightClock extends Activity {
   			onItemSelected = true;
   			break;	
   		case MENU_TEXT_FONT_Terminator: 
-  			setTextFont(FONT_Z1);
+  			setTextFont(FONT_Terminator);
   			onItemSelected = true;
   			break;	
   		case MENU_TEXT_FONT_Trone: 
@@ -686,14 +686,10 @@ public class NightClock extends Activity {
 				 {	
 					 inDock = true;
 					 
-					 int icon = R.layout.admob_320_50_test;
+					 int icon = R.drawable.icon;
 					 CharSequence tickerText = "Night Clock";
 					 long when = System.currentTimeMillis();
 
-					 Notification notification = new Notification(icon, tickerText, when);
-					 // FLAG_NO_CLEAR keeps the notification from "clear all". It is removed by
-					 // cancelAll on undock.
-					 notification.flags |= Notification.FLAG_NO_CLEAR;
 					 CharSequence contentTitle = "Night Clock";
 					 CharSequence contentText = "Open Night Clock";
 
@@ -701,7 +697,12 @@ public class NightClock extends Activity {
 
 					 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0 );
 
-					 notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+					 Notification notification = new Notification.Builder(context).setSmallIcon(icon)
+							 .setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+							 .setContentText(contentText).setContentIntent(contentIntent).build();
+					 // FLAG_NO_CLEAR keeps the notification from "clear all". It is removed by
+					 // cancelAll on undock.
+					 notification.flags |= Notification.FLAG_NO_CLEAR;
 
 					 // A fixed id makes repeated dock events replace one notification instead of
 					 // stacking.
