@@ -20,7 +20,6 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
@@ -70,7 +69,7 @@ public class NightClockTest {
 		TimeZone.setDefault(defaultZone);
 	}
 
-	/** Makes the default zone one in which the clock reads hour:minute now, give or take a minute. */
+	/** Makes the default zone one in which the clock reads hour:minute, at the start of that minute, now. */
 	private static void zoneAt(int hour, int minute) {
 		long now = System.currentTimeMillis() % (24 * 3600000L);
 		TimeZone.setDefault(new SimpleTimeZone((int) ((hour * 60 + minute) * 60000L - now), "test"));
