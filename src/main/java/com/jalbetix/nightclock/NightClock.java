@@ -78,6 +78,7 @@ public class NightClock extends Activity {
 	public AdView adview;
 	
 	SharedPreferences prefs;
+	Thread myThread;
 	
 	/**
 	 * Menu ids count up from Menu.FIRST. onOptionsItemSelected dispatches on the id alone, so the
@@ -204,7 +205,7 @@ public class NightClock extends Activity {
         blinkOn = true;
 	    // This background loop calls update() about once a second.
 	    Runnable runnable = new CountDownRunner();
-	    Thread myThread = new Thread(runnable);
+	    myThread = new Thread(runnable);
 	    myThread.start();
 	    
 	    button1 = (Button) findViewById(com.evtazo.R.id.button1);
@@ -325,6 +326,13 @@ public class NightClock extends Activity {
 			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,0,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION,AudioManager.VIBRATE_SETTING_OFF);        	
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		myThread.interrupt();
+		unregisterReceiver(mIntentReceiver);
+		super.onDestroy();
 	}
 
   	@Override
@@ -743,8 +751,8 @@ public class NightClock extends Activity {
 	 
 	 
 	 /**
-	  * If the sleep is interrupted, the InterruptedException is caught and the interrupt flag
-	  * stays cleared, so the loop keeps running.
+	  * If the sleep is interrupted, as onDestroy does, the interrupt flag is set again, so the
+	  * loop ends.
 	  */
 	 class CountDownRunner implements Runnable{
 		 @Override
@@ -757,6 +765,7 @@ public class NightClock extends Activity {
 		   } 
 		   catch (InterruptedException e) {
 		    Log.e("log_tag","Error s "+e.toString());
+		    Thread.currentThread().interrupt();
 		   } catch (Exception e) {
 		    Log.e("log_tag","Error is "+e.toString());
 		   }

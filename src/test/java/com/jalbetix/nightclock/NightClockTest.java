@@ -169,7 +169,7 @@ public class NightClockTest {
 	}
 
 	@Test
-	public void secondsLoopTogglesBlink() throws InterruptedException {
+	public void secondsLoopTogglesBlinkUntilDestroy() throws InterruptedException {
 		NightClock clock = start();
 		boolean first = clock.blinkOn;
 		for (int i = 0; i < 50 && clock.blinkOn == first; i++) {
@@ -177,6 +177,10 @@ public class NightClockTest {
 			idle();
 		}
 		assertEquals(!first, clock.blinkOn);
+
+		controller.pause().stop().destroy();
+		clock.myThread.join(2000);
+		assertFalse(clock.myThread.isAlive());
 	}
 
 	@Test
