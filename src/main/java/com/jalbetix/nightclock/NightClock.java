@@ -169,14 +169,14 @@ public class NightClock extends Activity {
 		nm = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		audioManager = (AudioManager)getSystemService(AUDIO_SERVICE); 
 
-		mTimeDisplay = (UpsideDownText)findViewById(com.evtazo.R.id.rowone);
-		mNextAlarm   = (UpsideDownText)findViewById(com.evtazo.R.id.nextalarm);
+		mTimeDisplay = (UpsideDownText)findViewById(R.id.rowone);
+		mNextAlarm   = (UpsideDownText)findViewById(R.id.nextalarm);
 	
 	    prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    
 	    // Restore preferences
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-	    textColor = settings.getInt("textColor", getResources().getColor(com.evtazo.R.color.opaque_red ));
+	    textColor = settings.getInt("textColor", getResources().getColor(R.color.opaque_red ));
 	    mTimeDisplay.setTextColor(textColor);
 	    mNextAlarm.setTextColor(textColor);
 	    ringMute = settings.getBoolean("ringMute",false);
@@ -198,7 +198,7 @@ public class NightClock extends Activity {
 		registerReceiver(mIntentReceiver, filter);
 	    dwukropek = ":";
 	    
-	    adview = (AdView) findViewById(com.evtazo.R.id.adView);
+	    adview = (AdView) findViewById(R.id.adView);
 	    // The ad loads now but stays hidden until the options menu is opened.
 	    adview.loadAd(new AdRequest());
 	    adview.setVisibility(View.INVISIBLE);
@@ -208,8 +208,8 @@ public class NightClock extends Activity {
 	    myThread = new Thread(runnable);
 	    myThread.start();
 	    
-	    button1 = (Button) findViewById(com.evtazo.R.id.button1);
-	    button2 = (Button) findViewById(com.evtazo.R.id.button2);
+	    button1 = (Button) findViewById(R.id.button1);
+	    button2 = (Button) findViewById(R.id.button2);
 	    
 	    button1.setVisibility(View.INVISIBLE);
         button2.setVisibility(View.INVISIBLE);
