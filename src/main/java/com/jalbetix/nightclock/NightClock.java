@@ -175,7 +175,7 @@ public class NightClock extends Activity {
 	    prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    
 	    // Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	    textColor = settings.getInt("textColor", getResources().getColor(R.color.opaque_red ));
 	    mTimeDisplay.setTextColor(textColor);
 	    mNextAlarm.setTextColor(textColor);
@@ -294,7 +294,7 @@ public class NightClock extends Activity {
   
     @Override
     protected void onStop() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor2 = prefs.edit();
         SharedPreferences.Editor editor = settings.edit();
         
