@@ -714,9 +714,9 @@ public class NightClock extends Activity {
 
 					 // A fixed id makes repeated dock events replace one notification instead of
 					 // stacking.
-					 final int SECRET_ID = 1;
+					 final int NOTIFICATION_ID = 1;
 					 
-					 nm.notify(SECRET_ID, notification );
+					 nm.notify(NOTIFICATION_ID, notification );
 					 
 				 }
 			}
