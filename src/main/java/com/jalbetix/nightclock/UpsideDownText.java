@@ -27,8 +27,8 @@ public class UpsideDownText extends TextView {
 		canvas.save();
 		
 		if(UpsideDown) {
-			float py = (float) ((this.getHeight()/2.0));
-			float px = (float) ((this.getWidth()/2.0));
+			float py = this.getHeight() / 2f;
+			float px = this.getWidth() / 2f;
 			canvas.rotate(180, px, py);
 		}
 		super.onDraw(canvas);
